@@ -23,9 +23,11 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.AbstractDocument;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLFrameHyperlinkEvent;
 
+import parser.Option;
 import parser.Parser;
 import parser.ParserException;
 
@@ -58,6 +60,8 @@ public class Browser extends JFrame implements ActionListener {
 		try {
 			// Starts animating after 50 ms and advances a frame every 250 ms.
 			timer.schedule(new PeriodicTask(), 50, 250);
+			// Priority -1 makes setPage open the stream here and throw, instead of failing in the background.
+			((AbstractDocument)editorPane.getDocument()).setAsynchronousLoadPriority(-1);
 			editorPane.setPage(url);
 			// Only reached when setPage did not throw, so failed URLs never enter the history.
 			// Revisiting a URL adds another entry.
@@ -213,12 +217,12 @@ public class Browser extends JFrame implements ActionListener {
 
 	public static void main(String[] args) throws ParserException {
 		Parser parser = new Parser();
-		parser.addOption("-help", false, null, "print this help message");
+		Option help = parser.addOption("-help", false, null, "print this help message");
 		// "-help" is consumed as an option, so it never counts as an operand.
 		String[] ops = parser.parse(args);
-		// No operand opens the default page, exactly one opens that URL, and two or more print the
-		// usage text.
-		if (ops.length < 2) {
+		// No operand opens the default page, exactly one opens that URL, and -help or two or more
+		// print the usage text.
+		if (!parser.hasOption(help) && ops.length < 2) {
 			if (ops.length == 1)
 				new Browser(ops[0]);
 			else

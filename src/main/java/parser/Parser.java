@@ -74,7 +74,7 @@ public class Parser {
 		}
 		for (int i = 0; i < args.length; i++) {
 			boolean ok = false;
-			for (int j = 0; j < options.size(); j++) {
+			for (int j = 0; j < options.size() && !ok; j++) {
 				if (options.get(j).match.equals(args[i])) {
 					Option o = options.get(j);
 					o.present = true;
