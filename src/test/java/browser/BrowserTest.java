@@ -23,6 +23,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.Element;
 import javax.swing.text.ElementIterator;
+import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLFrameHyperlinkEvent;
 
@@ -177,7 +178,7 @@ public class BrowserTest {
 		for (int i = 0; i < 100 && frame == null; i++, Thread.sleep(50)) {
 			ElementIterator it = new ElementIterator(browser.editorPane.getDocument());
 			for (Element e = it.first(); e != null; e = it.next())
-				if (e.getAttributes().getAttribute(javax.swing.text.StyleConstants.NameAttribute) == HTML.Tag.FRAME)
+				if (e.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.FRAME)
 					frame = e;
 		}
 		link(new HTMLFrameHyperlinkEvent(browser.editorPane, HyperlinkEvent.EventType.ACTIVATED, new URL(page2), frame, "main"));
