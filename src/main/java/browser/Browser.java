@@ -21,6 +21,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 import javax.swing.text.AbstractDocument;
@@ -56,10 +57,11 @@ public class Browser extends JFrame implements ActionListener {
 	 */
 	void change_url(String url) {
 		Timer timer = new Timer();
+		PeriodicTask task = new PeriodicTask();
 		status.setText("Loading....");
 		try {
 			// Starts animating after 50 ms and advances a frame every 250 ms.
-			timer.schedule(new PeriodicTask(), 50, 250);
+			timer.schedule(task, 50, 250);
 			// Priority -1 makes setPage open the stream here and throw, instead of failing in the background.
 			((AbstractDocument)editorPane.getDocument()).setAsynchronousLoadPriority(-1);
 			editorPane.setPage(url);
@@ -67,28 +69,45 @@ public class Browser extends JFrame implements ActionListener {
 			// Revisiting a URL adds another entry.
 			add_history_item(url);
 			timer.cancel();
+			task.stop();
 			status.setText("Status OK");
 		} catch (Exception e) {
-			status.setText(e.toString());
-			// Cancelled on both paths so the animation cannot overwrite the error text.
+			// Cancelled on both paths, before the text is set, so the animation cannot overwrite the error text.
 			timer.cancel();
+			task.stop();
+			status.setText(e.toString());
 			toolkit.beep();
 		}
 	}
 
 	/**
-	 * Runs on the Timer's own thread, not on the Swing event thread.
+	 * Runs on the Timer's own thread and hands each frame to the Swing event thread.
 	 */
 	class PeriodicTask extends TimerTask {
 		int num = 0;
 		final String[] anim = {"o   ", " o  ", "  o ", "   o"};
+		boolean done = false;
 
 		@Override
 		public void run() {
 			// Masking with 3 keeps the index in 0..3 even after num overflows to negative, for
 			// example -1 & 3 = 3.
-			status.setText("Loading " + anim[num & 0x03]);
+			final String text = "Loading " + anim[num & 0x03];
 			num++;
+			// cancel does not stop a running task, so a frame checks done on the event thread.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					synchronized (PeriodicTask.this) {
+						if (!done)
+							status.setText(text);
+					}
+				}
+			});
+		}
+
+		/** After this no frame reaches the status line. */
+		synchronized void stop() {
+			done = true;
 		}
 	}
 
