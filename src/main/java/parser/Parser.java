@@ -36,27 +36,27 @@ public class Parser {
 	 **/
 	public String getUsage(String operands) {
 		// Help text is aligned to column 12. For example, "-help" (5 chars) gets 7 padding spaces.
-		String nStr = "            ";
-		String usa = "";
+		String indent = "            ";
+		String usage = "";
 		int i; // Laufindex
 
 		for (i = 0; i < options.size(); i++) {
 			Option op = options.get(i);
-			usa += " [" + op.match +
+			usage += " [" + op.match +
 					(op.hasValue ? " " + op.nameValue : "") + "]";
 		}
 		if (operands != null)
-			usa += " " + operands;
-		usa += "\r\n";
+			usage += " " + operands;
+		usage += "\r\n";
 		for (i = 0; i < options.size(); i++) {
 			Option op = options.get(i);
-			String n = op.match + (op.hasValue ? " " + op.nameValue : "");
-			if (n.length() < nStr.length())
-				usa += ("\r\n" + n + nStr.substring(n.length()) + op.description);
+			String name = op.match + (op.hasValue ? " " + op.nameValue : "");
+			if (name.length() < indent.length())
+				usage += ("\r\n" + name + indent.substring(name.length()) + op.description);
 			else
-				usa += ("\r\n" + n + "\r\n" + nStr + op.description);
+				usage += ("\r\n" + name + "\r\n" + indent + op.description);
 		}
-		return usa;
+		return usage;
 	}
 
 	/**
