@@ -169,11 +169,8 @@ public class Browser extends JFrame implements ActionListener {
 	}
 
 	void setupMenuBar() {
-		JMenuBar menuBar;
-		JMenu menu;
-		menuBar = new JMenuBar();
-		menu = buildFileMenu();
-		menuBar.add(menu);
+		JMenuBar menuBar = new JMenuBar();
+		menuBar.add(buildFileMenu());
 		setJMenuBar(menuBar);
 	}
 
